@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.Manifest;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.media.AudioPlaybackConfiguration;
 import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.media.SoundPool;
@@ -62,6 +64,7 @@ public class MainActivityTest {
         ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo());
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
 
     int res(String type, String name) {
@@ -214,7 +217,7 @@ public class MainActivityTest {
         view("note_play").performClick();
         MediaPlayer stopped = activity.mnote;
         view("note_stop").performClick();
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(stopped).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stopped).getState());
         assertEquals(ShadowMediaPlayer.State.PREPARED, melody().getState());
         assertMelody("yallahshufer");
         assertEquals(res("drawable", "play"), drawable("note_play"));
@@ -224,6 +227,14 @@ public class MainActivityTest {
 
     @Test
     public void recordPressedTwiceRecordsFromTheMicIntoANewFile() {
+        shadowOf(activity.getApplication()).denyPermissions(Manifest.permission.RECORD_AUDIO);
+        Object asked = shadowOf(activity).getLastRequestedPermission();
+        view("btnRec").performClick();
+        assertFalse(activity.recState);
+        assertEquals(null, activity.recorder);
+        assertEquals(res("drawable", "mic"), drawable("btnRec"));
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         view("btnRec").performClick();
         ShadowMediaRecorder recorder = shadowOf(activity.recorder);
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
@@ -312,8 +323,13 @@ public class MainActivityTest {
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         assertFalse(activity.recState);
         assertEquals(res("drawable", "mic"), drawable("btnRec"));
-        assertEquals(ShadowMediaPlayer.State.STOPPED, shadowOf(playing).getState());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(playing).getState());
         assertEquals(ShadowMediaPlayer.State.PREPARED, melody().getState());
         assertEquals(res("drawable", "play"), drawable("note_play"));
+        controller.stop().destroy();
+        for (SoundPool pool : new SoundPool[]{activity.sp, activity.sp2}) {
+            assertEquals(AudioPlaybackConfiguration.PLAYER_STATE_RELEASED,
+                    (int) ReflectionHelpers.getField(pool, "mState"));
+        }
     }
 }
